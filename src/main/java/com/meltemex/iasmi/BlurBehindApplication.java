@@ -1,0 +1,26 @@
+package com.meltemex.iasmi;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Application;
+
+@SuppressLint("Registered")
+public class BlurBehindApplication extends Application {
+
+    private BlurBehindActivity currentActivity;
+
+    /**
+     * Only BlurBehindActivity instances are recorded. Any other activity leaves the previous value
+     * in place.
+     */
+    void setCurrentActivity(Activity currentActivity) {
+        if(currentActivity instanceof BlurBehindActivity) {
+            this.currentActivity = (BlurBehindActivity) currentActivity;
+        }
+    }
+
+    public Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
+}
