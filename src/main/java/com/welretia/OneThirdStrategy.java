@@ -1,5 +1,6 @@
 package com.welretia;
 
+import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Random;
 
@@ -33,6 +34,10 @@ public class OneThirdStrategy {
 	private int	cumulativeBet;
 	private int	maxSubsetSize;
 	private ResultSet resultSet;
+	/**
+	 * Numbers taken back by undo, the latest first; redo puts them back in that order.
+	 */
+	private final ArrayDeque<Integer> undone = new ArrayDeque<Integer>();
 	
 	private Params params;
 	
@@ -66,9 +71,16 @@ public class OneThirdStrategy {
 		waitingTime = 0;
 		bettingTime = 0;
 		state = State.Wait;
+		undone.clear();
 	}
 	
 	public void addNumber(int number) {
+		// A new number ends what can be redone.
+		undone.clear();
+		record(number);
+	}
+	
+	private void record(int number) {
 		
 		// A hit on the current bet set clears the progression before the number is recorded.
 		if (checkIfWins(number)) {
@@ -227,18 +239,22 @@ public class OneThirdStrategy {
 	}
 
 	public boolean canRedo() {
-		return false;
+		return !undone.isEmpty();
 	}
 
 	public boolean canUndo() {
-		return false;
+		return counter > 0;
 	}
 
 	public int removeLastNumber() {
-		return 0;
+		int number = array[--counter];
+		undone.push(number);
+		return number;
 	}
 
 	public int restoreLastNumber() {
-		return 0;
+		int number = undone.pop();
+		record(number);
+		return number;
 	}
 }

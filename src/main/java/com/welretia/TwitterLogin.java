@@ -71,7 +71,7 @@ final class TwitterLogin extends OAuthLoginManager {
 
 
     private TwitterAccessToken getCachedAccessToken() {
-        AccessToken token = loadAccessToken();
+        AccessToken token = (AccessToken) loadAccessToken();
         // A stored token must be a TwitterAccessToken. Any other AccessToken subclass throws
         // ClassCastException on this cast.
         if (token==null)

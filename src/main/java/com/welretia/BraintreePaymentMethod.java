@@ -1,0 +1,34 @@
+package com.welretia;
+
+import android.app.Activity;
+import android.content.Intent;
+
+/**
+ * PayPal payment through Braintree's checkout page on the app's server. The page ends on the app
+ * host's /braintree/payments/ok or /braintree/payments/ko.
+ */
+class BraintreePaymentMethod extends PaymentMethod {
+    BraintreePaymentMethod(NonFreePaymentManager manager) {
+        super(manager);
+    }
+
+    @Override
+    void onPaymentMethodChosen() {
+        RequestParams order = new RequestParams();
+        Intent intent = new Intent(getActivity(), WebViewActivity.class);
+
+        order.add("email", getUserEmail());
+        order.add("plan", getPlan().getId());
+        intent.putExtra(Util.URL, Util.format("%s?%s",
+                Util.getWSUrl(getActivity(), "api/braintree", "checkout"), order.toString()));
+        Util.startActivityForResult(getActivity(), intent, Util.BRAINTREE_PAYMENT_ACTIVITY);
+    }
+
+    @Override
+    void onActivityResult(int requestCode, int resultCode) {
+        if (resultCode == Activity.RESULT_OK)
+            onPaymentAccepted();
+        else
+            onPaymentRejected();
+    }
+}
