@@ -85,8 +85,9 @@ public class QuestionsActivity extends FakeBackgroundActivity {
 					// remember the finished animation so a later inflation can start
 					animated = true;
 
-					// Inflation has already finished, so the animation is the second event.
-					if (inflatedView != null) {
+					// Inflation has already finished, so the animation is the second event;
+					// started keeps a later done() from starting again.
+					if (!started && inflatedView != null) {
 
 						start();
 					}
