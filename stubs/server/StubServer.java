@@ -5,7 +5,7 @@
  * www.googleapis.com, api.twitter.com) and BBVA's card page (sis-t.redsys.es). It is reached
  * through stubs/hosts and a self-signed certificate (see stubs/start); its state lives in memory.
  * The billing parts answer unpaid; only a test may set a user's card payments to paid
- * (POST /billing/paid on the app host).
+ * (POST /test/paid on the app host), or the seconds left on a user's plan (POST /test/plan-left).
  *
  * Run: java stubs/server/StubServer.java KEYSTORE PASSWORD PORT [PROMOTIONAL_CODE ...]
  */
@@ -133,9 +133,13 @@ public class StubServer {
                     return signInToken("google", "refresh_token".equals(p.get("grant_type")) ? tokens.get(p.get("refresh_token")) : p.get("code"), true);
                 if (path.equals("/outbox"))
                     return text(outbox.containsKey(p.get("email")) ? 200 : 404, outbox.getOrDefault(p.get("email"), ""));
-                if (path.equals("/billing/paid")) {
+                if (path.equals("/test/paid")) {
                     account(p).paid = true;
                     return text(200, "paid");
+                }
+                if (path.equals("/test/plan-left")) {
+                    account(p).planEnd = System.currentTimeMillis() + 1000 * Long.parseLong(p.get("seconds"));
+                    return text(200, "plan set");
                 }
                 break;
             case "sis-t.redsys.es":
