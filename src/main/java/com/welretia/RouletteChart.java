@@ -895,7 +895,7 @@ class RouletteChart extends View
 
    private Integer getFillColor( int cellNumber )
    {
-      return (this.selectedNumber == cellNumber) ? R.color.selected_number
+      return (this.selectedNumber == cellNumber) ? Integer.valueOf( R.color.selected_number )
              : this.getCellColor(cellNumber );
    }
 
