@@ -179,10 +179,13 @@ public class StubServer {
                 account.email = email;
                 account.type = p.get("type");
                 account.password = p.get("password");
-                account.confirmation = newToken();
                 accounts.put(email, account);
-                outbox.put(email, "Confirm your account: " + APP + "/api/users/confirm?email="
-                        + encode(email) + "&code=" + account.confirmation);
+                // only an email account waits for the link in its confirmation mail
+                if ("com.ai-roulethor.login".equals(account.type)) {
+                    account.confirmation = newToken();
+                    outbox.put(email, "Confirm your account: " + APP + "/api/users/confirm?email="
+                            + encode(email) + "&code=" + account.confirmation);
+                }
                 return json(201, account.json());
             case "confirm":
                 if (account == null || !p.getOrDefault("code", "").equals(account.confirmation))

@@ -56,6 +56,12 @@ final class StandIn {
         request("GET", mail.substring(mail.indexOf("https://")));
     }
 
+    /** A user of a sign-in service, known to the app's server and with the free trial taken. */
+    static void socialUser(String email, String type) throws IOException {
+        request("POST", APP + "/api/users/update", "email", email, "type", type);
+        request("POST", APP + "/api/plans/purchase", "email", email, "payment_method", "2");
+    }
+
     /** An email user whose account is confirmed; with a plan, the free trial is taken. */
     static String user(String password, boolean withPlan) throws IOException {
         String email = newEmail();
