@@ -1,6 +1,5 @@
 package com.welretia;
 
-import android.app.Activity;
 import android.content.Intent;
 
 /**
@@ -14,22 +13,16 @@ class BBVAPaymentMethod extends PaymentMethod {
 
     @Override
     void onPaymentMethodChosen() {
-        RequestParams order = new RequestParams();
         Intent intent = new Intent(getActivity(), WebViewActivity.class);
 
-        order.add("email", getUserEmail());
-        order.add("plan", getPlan().getId());
         intent.putExtra(Util.URL, Util.format("https://%s/sis/realizarPago", Util.BBVA_PAYMENTS_HOST));
-        intent.putExtra(Util.POST_DATA, order.toString());
+        intent.putExtra(Util.POST_DATA, getOrder().toString());
         intent.putExtra(Util.USE_CUSTOM_HTTP_HANDLER, true);
         Util.startActivityForResult(getActivity(), intent, Util.BBVA_PAYMENT_ACTIVITY);
     }
 
     @Override
     void onActivityResult(int requestCode, int resultCode) {
-        if (resultCode == Activity.RESULT_OK)
-            onPaymentAccepted();
-        else
-            onPaymentRejected();
+        onPageResult(resultCode);
     }
 }

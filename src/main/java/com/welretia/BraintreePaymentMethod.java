@@ -1,6 +1,5 @@
 package com.welretia;
 
-import android.app.Activity;
 import android.content.Intent;
 
 /**
@@ -14,21 +13,15 @@ class BraintreePaymentMethod extends PaymentMethod {
 
     @Override
     void onPaymentMethodChosen() {
-        RequestParams order = new RequestParams();
         Intent intent = new Intent(getActivity(), WebViewActivity.class);
 
-        order.add("email", getUserEmail());
-        order.add("plan", getPlan().getId());
         intent.putExtra(Util.URL, Util.format("%s?%s",
-                Util.getWSUrl(getActivity(), "api/braintree", "checkout"), order.toString()));
+                Util.getWSUrl(getActivity(), "api/braintree", "checkout"), getOrder().toString()));
         Util.startActivityForResult(getActivity(), intent, Util.BRAINTREE_PAYMENT_ACTIVITY);
     }
 
     @Override
     void onActivityResult(int requestCode, int resultCode) {
-        if (resultCode == Activity.RESULT_OK)
-            onPaymentAccepted();
-        else
-            onPaymentRejected();
+        onPageResult(resultCode);
     }
 }

@@ -52,6 +52,26 @@ abstract class PaymentMethod implements OnPaymentEventListener {
 		manager.onPaymentError(error);
 	}
 
+	/**
+	 * The order a payment page is given: the user and the plan.
+	 */
+	RequestParams getOrder() {
+		RequestParams order = new RequestParams();
+		order.add("email", getUserEmail());
+		order.add("plan", getPlan().getId());
+		return order;
+	}
+
+	/**
+	 * A payment page that ends on its "ok" address returns RESULT_OK; any other end is a rejection.
+	 */
+	void onPageResult(int resultCode) {
+		if (resultCode == Activity.RESULT_OK)
+			onPaymentAccepted();
+		else
+			onPaymentRejected();
+	}
+
 	abstract void onPaymentMethodChosen();
 	/**
 	 * Unlike the manager's onActivityResult, this one receives no result Intent.

@@ -1,6 +1,5 @@
 package com.welretia;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.IdRes;
@@ -80,17 +79,7 @@ public class PaymentsActivity extends FakeBackgroundActivity implements OnPaymen
 
     @Override
     public void onPaymentError(String error) {
-        ExtendedAlertDialog dialog = new ExtendedAlertDialog(this);
-        dialog.setTitle(R.string.payment_rejected_title);
-        dialog.setMessage(error);
-        dialog.hideNegativeButton();
-        dialog.setPositiveListener(new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialogInterface, int which) {
-                dialogInterface.dismiss();
-            }
-        });
-        dialog.show();
+        showError(R.string.payment_rejected_title, error);
     }
 
     @Override
