@@ -248,6 +248,17 @@ public class OneThirdStrategy {
 
 	public int removeLastNumber() {
 		int number = array[--counter];
+		int[] kept = getNumbers();
+		Integer[] redo = undone.toArray(new Integer[0]);
+		// The kept numbers are entered again from a fresh start, each evaluated as it was but the
+		// newest, which the caller evaluates; so the undone number leaves no trace in the bet.
+		reset();
+		for (int i = 0; i < kept.length; i++) {
+			if (i > 0)
+				evaluate();
+			record(kept[i]);
+		}
+		undone.addAll(Arrays.asList(redo));
 		undone.push(number);
 		return number;
 	}

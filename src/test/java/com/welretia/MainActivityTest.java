@@ -100,23 +100,45 @@ public class MainActivityTest {
         assertEquals("13", history(1));
     }
 
+    /** The numbers the chart highlights as the proposed bet. */
+    private String highlighted() {
+        RouletteChart chart = activity.findViewById(R.id.main_window_chart);
+        StringBuilder numbers = new StringBuilder();
+        for (int number = 0; number <= 36; number++)
+            if (chart.isWinningNumber(number))
+                numbers.append(number).append(' ');
+        return numbers.toString();
+    }
+
     @Test
-    public void undoAndRedoFollowTheHistory() {
+    public void undoAndRedoFollowTheHistoryAndGiveBackTheBet() {
         View undo = activity.findViewById(R.id.main_window_undo);
         View redo = activity.findViewById(R.id.main_window_redo);
-        enter(5);
-        enter(8);
+        for (int number = 1; number <= 13; number++)
+            enter(number);
+        enter(1);
+        enter(2);
+        String total = totalBet();
+        String bet = highlighted();
+        assertNotEquals("0", total);
         assertTrue(undo.isEnabled());
         assertFalse(redo.isEnabled());
 
         undo.performClick();
-        assertEquals("5", history(0));
+        undo.performClick();
+        assertEquals("13", history(0));
         assertTrue(redo.isEnabled());
+        // the undone 1 started the bet: no proposal is left
+        assertEquals("0", totalBet());
+        assertEquals("", highlighted());
 
         redo.performClick();
-        assertEquals("8", history(0));
-        assertEquals("5", history(1));
+        redo.performClick();
+        assertEquals("2", history(0));
+        assertEquals("1", history(1));
         assertFalse(redo.isEnabled());
+        assertEquals(total, totalBet());
+        assertEquals(bet, highlighted());
     }
 
     @Test
