@@ -4,10 +4,11 @@
  * api.app-domain.example), the sign-in services (graph.facebook.com, accounts.google.com,
  * www.googleapis.com, api.twitter.com) and BBVA's card page (sis-t.redsys.es). It is reached
  * through stubs/hosts and a self-signed certificate (see stubs/start); its state lives in memory.
- * The billing parts answer unpaid; only a test may set a user's card payments to paid
- * (POST /test/paid on the app host), or the seconds left on a user's plan (POST /test/plan-left).
+ * The billing parts answer unpaid and know no promotional code; only a test may set a user's card
+ * payments to paid (POST /test/paid on the app host), make a promotional code valid
+ * (POST /test/promotional-code), or set the seconds left on a user's plan (POST /test/plan-left).
  *
- * Run: java stubs/server/StubServer.java KEYSTORE PASSWORD PORT [PROMOTIONAL_CODE ...]
+ * Run: java stubs/server/StubServer.java KEYSTORE PASSWORD PORT
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -23,7 +24,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -73,7 +73,6 @@ public class StubServer {
 
     public static void main(String[] args) throws Exception {
         StubServer stub = new StubServer();
-        stub.promotionalCodes.addAll(Arrays.asList(args).subList(3, args.length));
 
         char[] password = args[1].toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -136,6 +135,10 @@ public class StubServer {
                 if (path.equals("/test/paid")) {
                     account(p).paid = true;
                     return text(200, "paid");
+                }
+                if (path.equals("/test/promotional-code")) {
+                    promotionalCodes.add(p.get("code"));
+                    return text(200, "code valid");
                 }
                 if (path.equals("/test/plan-left")) {
                     account(p).planEnd = System.currentTimeMillis() + 1000 * Long.parseLong(p.get("seconds"));

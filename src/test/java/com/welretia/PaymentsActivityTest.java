@@ -77,7 +77,8 @@ public class PaymentsActivityTest {
     }
 
     @Test
-    public void promotionalCodes() {
+    public void promotionalCodes() throws Exception {
+        StandIn.request("POST", StandIn.APP + "/test/promotional-code", "code", StandIn.PROMOTIONAL_CODE);
         enterCode("NO-SUCH-CODE");
         assertEquals(context.getString(R.string.user_code_not_found_message), waitForError());
         ShadowDialog.getLatestDialog().findViewById(R.id.loading_dialog_ok_button).performClick();
