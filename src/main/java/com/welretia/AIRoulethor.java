@@ -8,6 +8,7 @@ import android.util.Log;
 import com.meltemex.iasmi.BlurBehindApplication;
 import com.meltemex.iasmi.BlurBehindDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 
@@ -29,16 +30,16 @@ public class AIRoulethor extends BlurBehindApplication {
 
 
     /**
-     * Buffers characters until a newline, then writes the buffered line to the log under the
+     * Buffers bytes until a newline, then writes the buffered line to the log under the
      * "Ruleta.redirected" tag.
      */
     class RedirectOutputStream extends OutputStream {
-        final StringBuilder sb = new StringBuilder();
+        final ByteArrayOutputStream sb = new ByteArrayOutputStream();
 
         @Override
         public void write(int b) {
             if (b != '\n')
-                sb.append((char) b);
+                sb.write(b);
             else
                 flush();
         }
@@ -55,7 +56,7 @@ public class AIRoulethor extends BlurBehindApplication {
         @Override
         public void flush() {
             Log.i("Ruleta.redirected", sb.toString());
-            sb.setLength(0);
+            sb.reset();
         }
     }
 

@@ -30,7 +30,7 @@ final class AnimationRouletteView extends View {
      */
     private final int numbers[] = {
             0, 32, 15, 19, 4, 21, 2, 25, 17, 34, 6, 27, 13,
-            36, 11, 30, 8, 32, 10, 5, 24, 16, 33, 1, 20,
+            36, 11, 30, 8, 23, 10, 5, 24, 16, 33, 1, 20,
             14, 31, 9, 22, 18, 29, 7, 28, 12, 35, 3, 26};
     private Paint paint;
     private Path path;
@@ -68,8 +68,8 @@ final class AnimationRouletteView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = widthMeasureSpec;
-        int height = heightMeasureSpec;
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
         if (width > height)
             width = height;
 
@@ -89,7 +89,6 @@ final class AnimationRouletteView extends View {
 
     void setAnimationDoneListener(AnimationDoneListener animationDoneListener) {
         this.animationDoneListener = animationDoneListener;
-        animationDoneListener.done();
     }
 
     /**
@@ -246,7 +245,7 @@ final class AnimationRouletteView extends View {
             alpha /= 1.25f;
             canvas.drawCircle(0, 0, f, paint);
         }
-        for (float f = width * 0.7f; f < width * 0.7f * 0.75f; f += strokeWidth / 2) {
+        for (float f = width * 0.7f; f > width * 0.7f * 0.75f; f -= strokeWidth / 2) {
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(strokeWidth);
             paint.setARGB(innerAlpha, 0, 0, 0);

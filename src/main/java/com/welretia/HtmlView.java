@@ -30,6 +30,7 @@ class HtmlView extends WebView {
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrSet, R.styleable.HtmlView, 0, 0);
 
         String htmlFile = typedArray.getString(0);
+        typedArray.recycle();
         this.setHtmlFileFromAssets(htmlFile);
     }
 

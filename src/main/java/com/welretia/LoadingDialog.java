@@ -130,7 +130,7 @@ class LoadingDialog extends BlurBehindDialog
 	@Override
 	public void setOnCancelListener(final DialogInterface.OnCancelListener listener)
 	{
-		super.setOnCancelListener(new DialogInterface.OnCancelListener()
+		super.setOnCancelListener(listener == null ? null : new DialogInterface.OnCancelListener()
 		{
 			@Override
 			public void onCancel(final DialogInterface dialog)

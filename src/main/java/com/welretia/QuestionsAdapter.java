@@ -112,9 +112,9 @@ class QuestionsAdapter extends PagerAdapter {
             // rebuilt on every call.
             if (views[position - 1] == null) {
                 views[position - 1] = inflater.inflate(R.layout.question_content, parent, false);
-                view = views[position - 1];
                 updateContent(questions[position - 1], views[position - 1]);
             }
+            view = views[position - 1];
         }
         
         parent.addView(view);
@@ -145,5 +145,6 @@ class QuestionsAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+		container.removeView((View) object);
 	}
 }

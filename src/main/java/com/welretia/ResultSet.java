@@ -168,7 +168,7 @@ public class ResultSet {
     }
     
     boolean optimize(int bet) {
-        // raise each group's bet until its payout exceeds the total stake
+        // raise each group's bet until its payout exceeds the total stake; false when they cannot all
         
         if (set.size() == 0) return true;
         
@@ -176,6 +176,9 @@ public class ResultSet {
         int profit = bet;
         totalBet = 0;
         int size = 0;
+        // Each group takes size / multiplier of the stake, counted in 36ths; once the shares reach
+        // the whole stake, no raise can make every payout exceed it.
+        int shares = 0;
         Group[] sortedGroup = new Group[set.size()];
         
         // Groups are built in getBetTypes() order, which is also the order they are raised in.
@@ -184,9 +187,12 @@ public class ResultSet {
                 Group group = new Group(type);
             
                 profit += group.getGroupSize() * group.getValue();
+                shares += group.getGroupSize() * 36 / group.multiplier;
                 sortedGroup[size++] = group;
             }
         }
+        
+        if (shares >= 36) return false;
         
         boolean allExactlyEqual = false;
         

@@ -480,6 +480,7 @@ class RouletteChart extends View
    {
       // Panel text scales with cell width, not height.
       float size = (float) Math.floor( width / 3.0f );
+      float sharedSize = this.paint.getTextSize();
 
       for (int dozen = 0; dozen < 3; dozen++)
       {
@@ -527,7 +528,7 @@ class RouletteChart extends View
 
          this.drawRotatedText( canvas, this.rect, this.getString( LABELS[ dozen * 3 + 2 ]));
 
-         this.paint.setTextSize( size );
+         this.paint.setTextSize( sharedSize );
       }
    }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.support.annotation.DimenRes;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 
 class SocialLoginButton extends LoginButton {
@@ -33,7 +34,7 @@ class SocialLoginButton extends LoginButton {
         Resources resources = getResources();
         getLayoutParams().height = getDimen(resources, R.dimen.social_button_height);
 
-        setTextSize(getDimen(resources, R.dimen.social_font_size));
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimen(resources, R.dimen.social_font_size));
         setGravity(Gravity.START);
         setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         setIncludeFontPadding(false);

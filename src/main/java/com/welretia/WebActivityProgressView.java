@@ -56,9 +56,9 @@ final class WebActivityProgressView extends View {
                 invalidate();
 
                 // An int animation ends exactly on its target, so any animation to 100 triggers
-                // this. Each setProgress(100) triggers it again. The listener must be set before
-                // then.
-                if (progress == 100) {
+                // this on its last frame. Each setProgress(100) triggers it again. The listener
+                // must be set before then.
+                if (progress == 100 && animation.getAnimatedFraction() == 1f) {
                     completed();
                 }
             }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,7 +117,11 @@ public class LoginActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void screenControls() {
+        TextView google = activity.findViewById(R.id.social_login_google);
+        assertEquals((int) context.getResources().getDimension(R.dimen.social_font_size), google.getTextSize(), 0f);
+
         EditText password = activity.findViewById(R.id.login_password);
         View eye = activity.findViewById(R.id.login_password_show_button);
         eye.performClick();

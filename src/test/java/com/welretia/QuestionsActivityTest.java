@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
@@ -90,6 +91,42 @@ public class QuestionsActivityTest {
         assertArrayEquals(new int[] {2, 0, 1}, nextActivity(activity).answers());
         assertArrayEquals(new int[] {2, 0, 1}, AIRoulethor.getSavedAnswers(context));
         assertEquals(true, activity.isFinishing());
+    }
+
+    @Test
+    public void aQuestionLeftAndShownAgainCanBeAnsweredAgain() {
+        QuestionsActivity activity = launch(new Intent(context, QuestionsActivity.class));
+        ViewPager pager = activity.findViewById(R.id.question_window_pager);
+
+        pager.setCurrentItem(1);
+        answer(pager, R.string.question_1, R.id.A3);
+        answer(pager, R.string.question_2, R.id.A1);
+        pager.setCurrentItem(1);        // back from the third question to the first
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        answer(pager, R.string.question_1, R.id.A1);
+        answer(pager, R.string.question_2, R.id.A2);
+        answer(pager, R.string.question_3, R.id.A2);
+
+        assertArrayEquals(new int[] {0, 1, 1}, nextActivity(activity).answers());
+    }
+
+    @Test
+    public void theQuestionsWaitForTheIntroToEnd() throws Exception {
+        ShadowChoreographer.setPaused(true);    // the intro's frames wait for the clock
+        QuestionsActivity activity = Robolectric.buildActivity(QuestionsActivity.class).setup().get();
+        View intro = activity.findViewById(R.id.animation_view);
+        // the questions are inflated on another thread, while the intro's clock stands still
+        for (int i = 0; i < 50; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(activity.findViewById(R.id.question_window_pager));
+        // as under a parent whose height wraps its content
+        intro.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        assertEquals(300, intro.getMeasuredWidth());
+
+        AppHost.waitFor(() -> activity.findViewById(R.id.question_window_pager) != null);
     }
 
     @Test

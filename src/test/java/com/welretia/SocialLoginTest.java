@@ -161,6 +161,18 @@ public class SocialLoginTest {
         assertFalse(view.getWebViewClient().shouldOverrideUrlLoading(view, "https://sis-t.redsys.es/sis/pay"));
         view.getWebViewClient().onReceivedError(view, WebViewClient.ERROR_TIMEOUT, "timeout", "");
         assertEquals(R.string.webview_activity_error_timeout, shadowOf(web).getResultIntent().getIntExtra("error-message", 0));
+
+        // a full page load, reported twice as pages do, ends the progress once each
+        web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        view = web.findViewById(R.id.web_activity_webview);
+        int[] finished = {0};
+        ((WebActivityProgressView) web.findViewById(R.id.web_activity_progress_view))
+                .setOnLoadingFinishedListener(() -> finished[0]++);
+        for (int i = 0; i < 2; i++) {
+            shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
+        assertEquals(2, finished[0]);
     }
 
     @Test

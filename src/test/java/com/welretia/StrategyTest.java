@@ -96,6 +96,20 @@ public class StrategyTest {
         assertEquals(2, resultSet.get(Result.Type.Straight)[0].getValue());
     }
 
+    @Test(timeout = 10_000)
+    public void groupsThatCannotAllPayMoreThanTheStakeAreRefused() {
+        ResultSet redAndBlack = new ResultSet(new int[] {1, 2});
+        redAndBlack.add(Result.Type.Black, 1);
+        redAndBlack.add(Result.Type.Red, 1);
+        assertFalse(redAndBlack.optimize(0));
+
+        // every number: no grouping can win on all of them
+        int[] all = new int[37];
+        for (int i = 0; i < all.length; i++)
+            all[i] = i;
+        assertEquals(0, Partitioner.getBetGroups(all, 0).getTotalBet());
+    }
+
     @Test
     public void partitionerCoversNumbersWithTheWidestGroupsFirst() {
         int[] numbers = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
