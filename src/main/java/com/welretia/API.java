@@ -24,10 +24,8 @@ abstract class API {
 
         final HttpClient client = new HttpClient();
 
-        // Once a call runs without a progress handler, this flag stays false for every later call
-        // on this instance.
-        loadingDialogEnabled = progressHandler != null && loadingDialogEnabled;
-        if (loadingDialogEnabled) {
+        // A call without a progress handler shows no dialog; later calls with one still do.
+        if (progressHandler != null && loadingDialogEnabled) {
             progressHandler.setMessage(loadingDialogTitle, loadingDialogMessage);
             // Cancelling the progress UI aborts the request on this call's own client.
             progressHandler.setOnCancelListener(new OnCancelListener() {

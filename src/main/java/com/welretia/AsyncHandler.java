@@ -33,14 +33,17 @@ class AsyncHandler<T> extends AsyncTask<Request, Integer, AsyncHandler.ResponseH
 
     /**
      * The body is parsed before the status is checked, so getContent() already holds the parsed
-     * result. 3xx codes only log a warning and call neither onSuccess nor onError.
+     * result. A 2xx body that the handler refused ends with that NOT_ACCEPTABLE. 3xx codes only log
+     * a warning and call neither onSuccess nor onError.
      */
     private void sendResponse(int code, MediaType contentType, byte body[]) throws IOException {
+        boolean accepted = true;
         if (contentType != null)
-            handleContent(contentType, body);
-        if (code >= 200 && code < 300)
-            responseHandler.onSuccess(HttpStatus.fromCode(code), responseHandler.getContent());
-        else if (code >= 300 && code < 400) {
+            accepted = handleContent(contentType, body);
+        if (code >= 200 && code < 300) {
+            if (accepted)
+                responseHandler.onSuccess(HttpStatus.fromCode(code), responseHandler.getContent());
+        } else if (code >= 300 && code < 400) {
             Util.log("WARNING: http redirect not implemented (%d)", code);
         } else {
             responseHandler.onError(HttpStatus.fromCode(code), responseHandler.getContent());
@@ -49,49 +52,48 @@ class AsyncHandler<T> extends AsyncTask<Request, Integer, AsyncHandler.ResponseH
 
     /**
      * text/javascript and application/json take the JSON path, other text and application subtypes
-     * the text path. Other top-level types are not parsed.
+     * the text path. Other top-level types are not parsed. False when the handler refused the body.
      */
-    private void handleContent(MediaType mediaType, byte content[]) {
+    private boolean handleContent(MediaType mediaType, byte content[]) {
         switch (mediaType.type()) {
             case "text":
                 switch (mediaType.subtype()) {
                     case "javascript":
-                        handleJsonResponse(content);
-                        break;
+                        return handleJsonResponse(content);
                     default:
-                        handleTextResponse(content);
-                        break;
+                        return handleTextResponse(content);
                 }
-                break;
             case "application":
                 switch (mediaType.subtype()) {
                     case "json":
-                        handleJsonResponse(content);
-                        break;
+                        return handleJsonResponse(content);
                     default:
-                        handleTextResponse(content);
-                        break;
+                        return handleTextResponse(content);
                 }
-                break;
         }
+        return true;
     }
 
     /**
      * A handler of the wrong kind receives NOT_ACCEPTABLE instead of the parsed content.
      */
-    private void handleTextResponse(byte[] content) {
+    private boolean handleTextResponse(byte[] content) {
         if (responseHandler instanceof TextHttpResponseHandler) {
             responseHandler.parse(content);
+            return true;
         } else {
             responseHandler.onError(HttpStatus.NOT_ACCEPTABLE, null);
+            return false;
         }
     }
 
-    private void handleJsonResponse(byte[] content) {
+    private boolean handleJsonResponse(byte[] content) {
         if (responseHandler instanceof JsonHttpResponseHandler) {
             responseHandler.parse(content);
+            return true;
         } else {
             responseHandler.onError(HttpStatus.NOT_ACCEPTABLE, null);
+            return false;
         }
     }
 

@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.List;
+import java.util.zip.GZIPInputStream;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -118,8 +119,9 @@ class ExtendedWebViewClient extends WebViewClient {
     @NonNull
     private String loadScriptFromAssets(Context context) throws IOException {
         AssetManager am = context.getAssets();
-        InputStream stream = am.open("request-interceptor-script.js");
-        return new String(Util.toByteArray(stream));
+        try (InputStream stream = am.open("request-interceptor-script.js")) {
+            return new String(Util.toByteArray(stream));
+        }
     }
 
     private boolean compatShouldOverrideUrlLoading(Uri uri) {
@@ -138,7 +140,9 @@ class ExtendedWebViewClient extends WebViewClient {
 
                 String method = webView.getLastRequestMethod();
 
-                RequestBody body = RequestBody.create(MediaType.parse("application/www-form-urlencoded"), webView.getPostData());
+                // GET and HEAD carry no body.
+                RequestBody body = "GET".equals(method) || "HEAD".equals(method) ? null
+                        : RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), webView.getPostData());
                 builder.method(method, body);
 
                 builder.url(uri.toString());
@@ -160,19 +164,29 @@ class ExtendedWebViewClient extends WebViewClient {
                 webView.resetRequestMethodAndData();
 
                 ResponseBody body2 = response.body();
-                if (body2 == null)
+                if (body2 == null) {
+                    response.close();
                     return null;
+                }
 
                 MediaType type = body2.contentType();
 
-                if (type == null)
+                if (type == null) {
+                    response.close();
                     return null;
+                }
 
                 Charset charset = type.charset();
-                if (charset == null)
+                if (charset == null) {
+                    response.close();
                     return null;
+                }
 
-                return new WebResourceResponse(type.toString(), charset.name(), body2.byteStream());
+                // The Accept-Encoding header set above leaves a gzip body to be unpacked here.
+                InputStream stream = body2.byteStream();
+                if ("gzip".equalsIgnoreCase(response.header("Content-Encoding")))
+                    stream = new GZIPInputStream(stream);
+                return new WebResourceResponse(type.toString(), charset.name(), stream);
             } catch (IOException ex) {
                 return null;
             }

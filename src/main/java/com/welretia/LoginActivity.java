@@ -37,6 +37,7 @@ public class LoginActivity extends FakeBackgroundActivity implements LoginManage
 	};
 	
 	private LoginManager loginManager;
+	private int loginType = -1;
 	private AnswerList answers;
 	private String token;
 
@@ -150,6 +151,20 @@ public class LoginActivity extends FakeBackgroundActivity implements LoginManage
         
 		// Runs after setContentView so that the username field exists.
 		preloadLastUser();
+
+		// A screen rebuilt while the login web flow was open takes its result with a new manager.
+		if (savedInstanceState != null)
+		{
+			loginType = savedInstanceState.getInt("login-type", -1);
+			createLoginManager(getUserName(), getPassword(), loginType);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(final Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt("login-type", loginType);
 	}
 
 	@Override
@@ -367,6 +382,7 @@ public class LoginActivity extends FakeBackgroundActivity implements LoginManage
 		// provider is used.
 		Util.setLastUserName(this, userName);
 		
+		loginType = id;
 		loginManager = createLoginManager(userName, password, id);
 		
 		if (loginManager == null)

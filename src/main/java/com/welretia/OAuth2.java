@@ -92,6 +92,7 @@ abstract class OAuth2 extends OAuthLoginManager {
 			
 			@Override
 			public void onError(HttpStatus status, JSONObject content) {
+				progressHandler.onError(new ErrorMessage(R.string.unexpected_error_title, R.string.unexpected_error_message));
 			}
 		};
 		
@@ -116,7 +117,7 @@ abstract class OAuth2 extends OAuthLoginManager {
 	
 	/**
 	 * The token is saved before the profile is loaded. The profile is loaded only from onSaved, so
-	 * a failed save stops the flow.
+	 * a failed save ends the flow with an error.
 	 */
 	private void accessTokenReceived(OAuth2AccessToken accessToken) {
 		// Store access token in cache file
@@ -129,7 +130,7 @@ abstract class OAuth2 extends OAuthLoginManager {
 			
 			@Override
 			public void onError(HttpStatus status) {
-				// Saving failed; ignored.
+				progressHandler.onError(new ErrorMessage(R.string.unexpected_error_title, R.string.unexpected_error_message));
 			}
 		});
 	}
@@ -207,6 +208,9 @@ abstract class OAuth2 extends OAuthLoginManager {
 			
 			@Override
 			public void onError() {
+				// The stale token is dropped, so the next login opens the dialog again.
+				getAccessTokenFile().delete();
+				progressHandler.onError(new ErrorMessage(R.string.unexpected_error_title, R.string.unexpected_error_message));
 			}
 		});
 	}

@@ -18,7 +18,7 @@ abstract class OAuthLoginManager extends LoginManager {
 
 	User user;
 	
-	private File getAccessTokenFile() {
+	File getAccessTokenFile() {
 		Context context = getContext();
 		// One cache file per login type, named after the enum constant, in the app's files
 		// directory.
@@ -45,12 +45,10 @@ abstract class OAuthLoginManager extends LoginManager {
 	}
 
 	Object loadAccessToken() {
-		try {
-			File cacheFile = getAccessTokenFile();
-			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(cacheFile));
-			Object at = ois.readObject();
-			ois.close();
-			return at;
+		File cacheFile = getAccessTokenFile();
+		try (FileInputStream in = new FileInputStream(cacheFile);
+			 ObjectInputStream ois = new ObjectInputStream(in)) {
+			return ois.readObject();
 		} catch (Exception e) {
 			// Any failure, including a missing file or a class mismatch, counts as no cached
 			// token.
@@ -60,10 +58,11 @@ abstract class OAuthLoginManager extends LoginManager {
 	
 	private void saveAccessTokenToFile(AccessToken accessToken) throws IOException {
 		File cacheFile = getAccessTokenFile();
-		ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(cacheFile));
-		oos.writeObject(accessToken);
-		oos.flush();
-		oos.close();
+		try (FileOutputStream out = new FileOutputStream(cacheFile);
+			 ObjectOutputStream oos = new ObjectOutputStream(out)) {
+			oos.writeObject(accessToken);
+			oos.flush();
+		}
 	}
 
 	/**

@@ -16,6 +16,7 @@ abstract class SessionAwareActivity extends ExtendedActivity
 {
    private SessionManager     sessionManager;
    private ServiceConnection  serviceConnection;
+   private SessionManager.ConnectionListener connectionListener;
 
    /**
     * Every session-aware activity needs a session manager - this activity gets it and owns it, making it
@@ -34,7 +35,8 @@ abstract class SessionAwareActivity extends ExtendedActivity
             // The cast requires the service to run in this process and return a
             // SessionManager.MBinder.
             sessionManager = ((SessionManager.MBinder) service).get();
-            sessionManager.addConnectionListener( new SessionManager.ConnectionListener()
+            // Kept so that onPause can remove it again.
+            sessionManager.addConnectionListener( connectionListener = new SessionManager.ConnectionListener()
             {
                @Override
                public void onDisconnected()
@@ -86,10 +88,11 @@ abstract class SessionAwareActivity extends ExtendedActivity
    {
       super.onPause();
 
-      // Null means the connection has not been delivered; unbinding is skipped then.
-      if (this.sessionManager == null)
+      // Null means the connection has not been delivered, and there is no listener to remove yet;
+      // the binding is released either way.
+      if (this.sessionManager != null)
       {
-         return;
+         this.sessionManager.removeConnectionListener( this.connectionListener );
       }
 
       this.unbindService( this.serviceConnection );

@@ -106,6 +106,10 @@ public class SessionManager extends Service implements ResponseCallback, LoginMa
         connectionListeners.add(listener);
     }
 
+    void removeConnectionListener(ConnectionListener listener) {
+        connectionListeners.remove(listener);
+    }
+
 
     @Nullable
     @Override
@@ -116,6 +120,8 @@ public class SessionManager extends Service implements ResponseCallback, LoginMa
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(connectionMonitor);
+        close();
     }
 
     @Override
@@ -236,12 +242,15 @@ public class SessionManager extends Service implements ResponseCallback, LoginMa
     }
 
     /**
-     * The dialog is built once, from the activity in front at that time, and reused for every
-     * later warning. It cannot be cancelled by back or an outside tap.
+     * The dialog is built from the activity in front at that time, and reused for later warnings
+     * while that activity stays in front. It cannot be cancelled by back or an outside tap.
      */
     private void setupTimeUpWindow(int minutes) {
-        if (notificationsDialog == null)
-            notificationsDialog = new ExtendedAlertDialog(application.getCurrentActivity());
+        Activity activity = application.getCurrentActivity();
+        if (notificationsDialog == null || notificationsDialog.getOwnerActivity() != activity) {
+            notificationsDialog = new ExtendedAlertDialog(activity);
+            notificationsDialog.setOwnerActivity(activity);
+        }
         String text = getString(R.string.time_is_up_message);
         // The message resource takes the minute count as its format argument.
         String message = String.format(Locale.getDefault(), text, minutes);
@@ -315,9 +324,13 @@ public class SessionManager extends Service implements ResponseCallback, LoginMa
                     progress.onError(R.string.unexpected_error_title, R.string.unexpected_error_message);
                 break;
             case NOT_FOUND:
-                // Retries with the email passed in the token position. Each further NOT_FOUND
-                // sends another request.
-                api.createSession(this, user.getEmail(), user.getEmail(), this);
+                // Retries once, with the email passed in the token position. A further NOT_FOUND
+                // reports an error.
+                if (!user.getEmail().equals(token)) {
+                    token = user.getEmail();
+                    api.createSession(this, user.getEmail(), token, this);
+                } else
+                    progress.onError(R.string.unexpected_error_title, R.string.unexpected_error_message);
                 break;
             default:
                 break;

@@ -46,11 +46,13 @@ final class TwitterLogin extends OAuthLoginManager {
         TextHttpResponseHandler handler = new TextHttpResponseHandler() {
             @Override
             public void onSuccess(HttpStatus status, String responseString) {
-                // Only 200 continues the flow; any other status is only logged.
+                // Only 200 continues the flow; any other status is logged and shown as an error.
                 if (status == HttpStatus.OK)
                     oauth1Authenticate(new RequestToken(responseString));
-                else
-                    Util.log("error: %d", status);
+                else {
+                    Util.log("error: %s", status);
+                    progressHandler.onError(new ErrorMessage(R.string.unexpected_error_title, R.string.unexpected_error_message));
+                }
             }
             @Override
             public void onError(HttpStatus status, String error) {
@@ -84,8 +86,10 @@ final class TwitterLogin extends OAuthLoginManager {
 
     private void oauth1Authenticate(RequestToken token) {
         // https://api.twitter.com/oauth/authenticate?oauth_token=<oauth_token>
-        if (!token.isCallbackConfirmed())
+        if (!token.isCallbackConfirmed()) {
+            progressHandler.onError(new ErrorMessage(R.string.unexpected_error_title, R.string.unexpected_error_message));
             return;
+        }
 
         String url = oauthUrl("/authenticate?oauth_token=" + token.getOauthToken());
 
@@ -111,6 +115,11 @@ final class TwitterLogin extends OAuthLoginManager {
         TextHttpResponseHandler   callback      = new TextHttpResponseHandler() {
             @Override
             public void onSuccess(HttpStatus status, String responseBody) {
+                // As for the request token, only 200 carries a token.
+                if (status != HttpStatus.OK) {
+                    onError(status, responseBody);
+                    return;
+                }
                 TwitterAccessToken token = new TwitterAccessToken(responseBody);
                 saveAccessToken(token, new OnAccessTokenSaved() {
                     @Override
@@ -120,12 +129,14 @@ final class TwitterLogin extends OAuthLoginManager {
 
                     @Override
                     public void onError(HttpStatus status) {
+                        progressHandler.onError(new ErrorMessage(R.string.unexpected_error_title, R.string.unexpected_error_message));
                     }
                 });
             }
 
             @Override
             public void onError(HttpStatus status, String error) {
+                progressHandler.onError(new ErrorMessage(R.string.unexpected_error_title, R.string.unexpected_error_message));
             }
             @Override
             void onCanceled() {
@@ -136,9 +147,9 @@ final class TwitterLogin extends OAuthLoginManager {
         Context             context;
 
 
-        // The verifier travels in the form body, while oauth_token goes only into the signed
-        // Authorization header.
-        params.add(OAUTH_VERIFIER, oauthVerifier);
+        // The verifier travels in the form body and is signed, while oauth_token goes only into the
+        // signed Authorization header.
+        addRequestParameter(OAUTH_VERIFIER, oauthVerifier, params, header);
         header.put(OAUTH_TOKEN, oauthToken);
         // Signed with a null token secret; the request token secret is not used for this exchange.
         authorization = getAuthorizationHeader("POST", url, header, null);

@@ -37,8 +37,8 @@ final class User implements Parcelable {
     private String sessionToken;
 
     /**
-     * Write order must match User(Parcel): email, name, picture, type name, hasFacebook. Gender
-     * and sessionToken are not parceled, so a parceled copy has both null.
+     * Write order must match User(Parcel): email, name, picture, type name, hasFacebook, gender
+     * name. sessionToken is not parceled, so a parceled copy has it null.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -49,6 +49,7 @@ final class User implements Parcelable {
         // reading older parcels.
         dest.writeString(type.name());
         dest.writeByte(hasFacebook);
+        dest.writeString(gender.name());
     }
 
     @SuppressWarnings("SameReturnValue")
@@ -63,6 +64,7 @@ final class User implements Parcelable {
         picture = in.readString();
         type = AccountType.valueOf(in.readString());
         hasFacebook = in.readByte();
+        gender = Gender.valueOf(in.readString());
     }
     private User() {
         email = "";

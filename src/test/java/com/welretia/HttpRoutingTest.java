@@ -78,6 +78,14 @@ public class HttpRoutingTest {
         // a JSON handler is refused a text body, then hears the status with no content
         post("/api/stripe/token", json(), 2, null);
         assertEquals("[error NOT_ACCEPTABLE null, error PAYMENT_REQUIRED null]", calls.toString());
+
+        // a text handler refused a JSON body hears of no success
+        calls.clear();
+        RequestParams params = new RequestParams();
+        params.add("email", StandIn.newEmail());
+        new HttpClient().post(StandIn.APP + "/api/users/create", params, text(), null);
+        AppHost.waitFor(() -> calls.size() >= 1);
+        assertEquals("[error NOT_ACCEPTABLE null]", calls.toString());
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class LoginActivityTest {
     private static final String PASSWORD = "secret";
     private final Context context = RuntimeEnvironment.getApplication();
+    private ActivityController<LoginActivity> controller;
     private LoginActivity activity;
 
     @Before
@@ -37,7 +39,8 @@ public class LoginActivityTest {
         AppHost.bindSessionManager();
         Intent intent = new Intent(context, LoginActivity.class)
                 .putExtra("answers", new AnswerList(new int[] {1, 2, 0}));
-        activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     private void logIn(String email, String password) {
@@ -65,6 +68,12 @@ public class LoginActivityTest {
 
         Intent main = nextActivity(MainActivity.class);
         assertEquals(email, ((User) main.getParcelableExtra("username.email")).getEmail());
+        // the user as the main screen receives it, parceled
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        main.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        User received = Intent.CREATOR.createFromParcel(parcel).getParcelableExtra("username.email");
+        assertTrue(received.toString().contains("<" + email + ">"));
         assertEquals(main.getStringExtra("session.token"), AIRoulethor.getLastSessionToken(context));
         assertNotNull(main.getStringExtra("session.token"));
         assertEquals(email, Util.getLastUserName(context));
@@ -142,11 +151,15 @@ public class LoginActivityTest {
 
     @Test
     public void offlineShowsTheBannerAndDisablesLogin() {
+        controller.pause().stop();      // a screen in the background hears nothing
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.login_window_must_be_connected).getVisibility());
 
+        controller.restart().resume();  // and learns the state when it comes back
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login_window_must_be_connected).getVisibility());
         assertFalse(activity.findViewById(R.id.bwr_login).isEnabled());
         assertFalse(activity.findViewById(R.id.social_login_google).isEnabled());

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebResourceResponse;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -100,8 +101,13 @@ public class PaymentsActivityTest {
         assertEquals("sis-t.redsys.es", android.net.Uri.parse(page.getStringExtra(Util.URL)).getHost());
 
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
-        String answer = StandIn.request("POST", "https://sis-t.redsys.es/sis/pay", "email", email, "card", "4242");
         ExtendedWebView view = web.findViewById(R.id.web_activity_webview);
+        // the posted page, then a plain GET from it, both fetched by the app for the web view
+        for (int i = 0; i < 2; i++) {
+            WebResourceResponse fetched = view.getWebViewClient().shouldInterceptRequest(view, page.getStringExtra(Util.URL));
+            assertTrue(new String(Util.toByteArray(fetched.getData()), "UTF-8").contains("Card number"));
+        }
+        String answer = StandIn.request("POST", "https://sis-t.redsys.es/sis/pay", "email", email, "card", "4242");
         assertTrue(view.getWebViewClient().shouldOverrideUrlLoading(view, answer.substring(answer.indexOf(' ') + 1)));
         assertTrue(web.isFinishing());
         shadowOf(activity).receiveResult(page, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());

@@ -3,11 +3,14 @@ package com.welretia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -69,8 +73,16 @@ public class SessionManagerTest {
         assertFalse(context.getString(R.string.buy_a_plan).contentEquals(cancel.getText()));
         dialog.findViewById(R.id.alert_dialog_ok).performClick();
 
+        // another screen takes the front before the next warning
+        LoginActivity earlier = activity;
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        earlier.finish();
         pingWithSecondsLeft(295);
         AppHost.waitFor(() -> warning().equals("Your session ends in 5 minutes."));
+        Context owner = ShadowDialog.getLatestDialog().getContext();
+        while (!(owner instanceof Activity))
+            owner = ((ContextWrapper) owner).getBaseContext();
+        assertSame(activity, owner);
         TextView buyPlan = ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_cancel);
         assertEquals(context.getString(R.string.buy_a_plan), buyPlan.getText().toString());
         buyPlan.performClick();
@@ -92,6 +104,16 @@ public class SessionManagerTest {
         assertEquals(PaymentsActivity.class.getName(), payments.getComponent().getClassName());
         assertTrue(payments.getBooleanExtra("session.terminated", false));
         assertEquals(email, ((User) payments.getParcelableExtra("username.email")).getEmail());
+    }
+
+    @Test
+    public void destroyedManagerLetsGoOfTheNetwork() throws Exception {
+        createSession();
+
+        manager.onDestroy();
+
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            assertFalse(receiver.broadcastReceiver instanceof ConnectivityMonitor);
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -31,13 +32,15 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 public class SocialLoginTest {
     private final Context context = RuntimeEnvironment.getApplication();
+    private ActivityController<LoginActivity> controller;
     private LoginActivity login;
 
     @Before
     public void launch() {
         AppHost.bindSessionManager();
-        login = Robolectric.buildActivity(LoginActivity.class, new Intent(context, LoginActivity.class)
-                .putExtra("answers", new AnswerList(new int[] {1, 1, 1}))).setup().get();
+        controller = Robolectric.buildActivity(LoginActivity.class, new Intent(context, LoginActivity.class)
+                .putExtra("answers", new AnswerList(new int[] {1, 1, 1}))).setup();
+        login = controller.get();
     }
 
     private static String name() {
@@ -100,6 +103,7 @@ public class SocialLoginTest {
         StandIn.socialUser(code + "@google.example", AccountType.Google.getId());
 
         Intent page = page(R.id.social_login_google);
+        login = controller.recreate().get();    // e.g. turned while the page was open
         WebViewActivity web = redirect(page, "https://api.app-domain.example/login/google?code=" + code);
         assertEquals(Util.GOOGLE_URL_ID, shadowOf(web).getResultIntent().getIntExtra("social-login-type", -1));
         returnToLogin(page, web);
@@ -119,6 +123,38 @@ public class SocialLoginTest {
         returnToLogin(page, web);
 
         expectMainScreen(verifier + "@twitter.example");
+    }
+
+    /** Waits for the login's progress dialog to show the unexpected error. */
+    private void expectUnexpectedError() {
+        AppHost.waitFor(() -> {
+            TextView error = ShadowDialog.getLatestDialog() == null ? null
+                    : ShadowDialog.getLatestDialog().findViewById(R.id.loading_dialog_error_message);
+            return error != null && context.getString(R.string.unexpected_error_message).contentEquals(error.getText());
+        });
+    }
+
+    @Test
+    public void refusedTokensEndInAnError() throws Exception {
+        // Facebook refuses an empty code
+        Intent page = page(R.id.social_login_facebook);
+        returnToLogin(page, redirect(page, "https://api.app-domain.example/login/facebook?code="));
+        expectUnexpectedError();
+
+        // Twitter refuses a request token it never gave
+        page = page(R.id.social_login_twitter);
+        returnToLogin(page, redirect(page, "https://api.app-domain.example/login/twitter?oauth_token=unknown&oauth_verifier=v"));
+        expectUnexpectedError();
+
+        // Google refuses to refresh a cached token it does not know, which is then dropped
+        File cache = new File(context.getFilesDir(), "Google");
+        try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(new java.io.FileOutputStream(cache))) {
+            out.writeObject(new OAuth2AccessToken(new org.json.JSONObject()
+                    .put("access_token", "old").put("refresh_token", "unknown").put("expires_in", 3600)));
+        }
+        login.findViewById(R.id.social_login_google).performClick();
+        expectUnexpectedError();
+        assertFalse(cache.exists());
     }
 
     @Test
