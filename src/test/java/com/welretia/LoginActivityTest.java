@@ -77,6 +77,11 @@ public class LoginActivityTest {
         assertEquals(main.getStringExtra("session.token"), AIRoulethor.getLastSessionToken(context));
         assertNotNull(main.getStringExtra("session.token"));
         assertEquals(email, Util.getLastUserName(context));
+
+        // the login screen, finished, is let go as it goes
+        assertTrue(activity.isFinishing());
+        controller.pause();
+        assertNull(((AIRoulethor) context).getCurrentActivity());
     }
 
     @Test

@@ -48,9 +48,11 @@ public class BlurBehindActivity extends FragmentActivity {
 
     @Override
     protected void onPause() {
-        // The application's pointer is cleared only while it still refers to this activity, so a
-        // newer resumed activity stays registered.
-        clearActivityReferences();
+        // A finishing activity lets go of the application's pointer now; one that only goes to the
+        // background keeps it until destroyed. It is cleared only while it still refers to this
+        // activity, so a newer resumed activity stays registered.
+        if (isFinishing())
+            clearActivityReferences();
         super.onPause();
     }
 

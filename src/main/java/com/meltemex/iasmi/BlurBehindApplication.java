@@ -10,11 +10,11 @@ public class BlurBehindApplication extends Application {
     private BlurBehindActivity currentActivity;
 
     /**
-     * Only BlurBehindActivity instances are recorded. Any other activity leaves the previous value
-     * in place.
+     * Only BlurBehindActivity instances, or null to clear it, are recorded. Any other activity
+     * leaves the previous value in place.
      */
     void setCurrentActivity(Activity currentActivity) {
-        if(currentActivity instanceof BlurBehindActivity) {
+        if(currentActivity == null || currentActivity instanceof BlurBehindActivity) {
             this.currentActivity = (BlurBehindActivity) currentActivity;
         }
     }

@@ -8,6 +8,7 @@ import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
@@ -124,7 +125,7 @@ public class BlurBehindDrawable extends Drawable {
     public void setColorFilter(ColorFilter cf) { /*ignoring*/ }
 
     @Override
-    public int getOpacity() { return -1; }
+    public int getOpacity() { return PixelFormat.TRANSLUCENT; }
 
     public void setRadii(float[] radii) {
         for (int i = 0; i < radii.length; i++) {

@@ -19,8 +19,9 @@ public class BlurFilter {
     private static final AtomicReference<RenderScript> renderScript = new AtomicReference<>();
 
     /**
-     * The result is written back into bitmap, which is then returned. A null or recycled bitmap
-     * returns null. The radius is annotated as 0 to 25.
+     * The result is written back into bitmap, which is then returned; a bitmap in another config
+     * than ARGB_8888 is blurred in an ARGB_8888 copy, which is returned instead. A null or recycled
+     * bitmap returns null. The radius is annotated as 0 to 25.
      */
     public static Bitmap blur(Context context, Bitmap bitmap, @FloatRange(from = 0f, to = 25f) float radius) {
         if (bitmap != null && !bitmap.isRecycled()) {
@@ -38,15 +39,20 @@ public class BlurFilter {
 
             // The intrinsic works on U8_4 data, so bitmaps in any other config are first copied to
             // ARGB_8888.
-            Allocation inAlloc = Allocation.createFromBitmap(rs, bitmap.getConfig() == Bitmap.Config.ARGB_8888 ? bitmap : bitmap.copy(Bitmap.Config.ARGB_8888, true));
+            Bitmap target = bitmap.getConfig() == Bitmap.Config.ARGB_8888 ? bitmap : bitmap.copy(Bitmap.Config.ARGB_8888, true);
+            Allocation inAlloc = Allocation.createFromBitmap(rs, target);
             Allocation outAlloc = Allocation.createTyped(rs, inAlloc.getType());
             ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
             blurScript.setRadius(radius);
             blurScript.setInput(inAlloc);
             blurScript.forEach(outAlloc);
-            outAlloc.copyTo(bitmap);
+            outAlloc.copyTo(target);
+            // The shared RenderScript context stays; this call's own objects are released.
+            inAlloc.destroy();
+            outAlloc.destroy();
+            blurScript.destroy();
 
-            return bitmap;
+            return target;
         }
 
         return null;

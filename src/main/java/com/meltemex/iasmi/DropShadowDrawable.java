@@ -127,12 +127,13 @@ public class DropShadowDrawable extends Drawable {
         final Bitmap bitmap = Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_8888);
 
         specialCanvas.setBitmap(bitmap);
-        makeCache(specialCanvas, bounds);
+        // The bitmap starts at the bounds' top-left corner, and is drawn back there.
+        makeCache(specialCanvas, new Rect(0, 0, bounds.width(), bounds.height()));
 
         // The same bitmap comes back, blurred in place.
         final Bitmap blurred = BlurFilter.blur(context, bitmap, 15f);
 
-        canvas.drawBitmap(blurred, 0f, 0f, paint);
+        canvas.drawBitmap(blurred, bounds.left, bounds.top, paint);
     }
 
     @Override

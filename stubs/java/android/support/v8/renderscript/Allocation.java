@@ -34,4 +34,7 @@ public class Allocation {
         if (bitmap.isMutable())
             bitmap.setPixels(pixels, 0, type.width, 0, 0, type.width, type.height);
     }
+
+    public void destroy() {
+    }
 }

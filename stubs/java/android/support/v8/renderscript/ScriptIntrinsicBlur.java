@@ -21,4 +21,7 @@ public class ScriptIntrinsicBlur {
     public void forEach(Allocation output) {
         System.arraycopy(input.pixels, 0, output.pixels, 0, output.pixels.length);
     }
+
+    public void destroy() {
+    }
 }
