@@ -97,7 +97,9 @@ public class StubServer {
         String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":.*", "");
         String path = exchange.getRequestURI().getRawPath();
         Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
-        params.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        // a body is read as a form only when it says it is one
+        if (String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).startsWith("application/x-www-form-urlencoded"))
+            params.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
         if (authorization != null)
             params.putAll(parse(authorization.replaceFirst("^OAuth ", "").replace("\"", "").replace(", ", "&")));

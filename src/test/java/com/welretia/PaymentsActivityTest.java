@@ -102,11 +102,11 @@ public class PaymentsActivityTest {
 
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
         ExtendedWebView view = web.findViewById(R.id.web_activity_webview);
-        // the posted page, then a plain GET from it, both fetched by the app for the web view
-        for (int i = 0; i < 2; i++) {
-            WebResourceResponse fetched = view.getWebViewClient().shouldInterceptRequest(view, page.getStringExtra(Util.URL));
-            assertTrue(new String(Util.toByteArray(fetched.getData()), "UTF-8").contains("Card number"));
-        }
+        // the posted order, then a plain GET from the page, both fetched by the app for the web view
+        WebResourceResponse posted = view.getWebViewClient().shouldInterceptRequest(view, page.getStringExtra(Util.URL));
+        assertTrue(new String(Util.toByteArray(posted.getData()), "UTF-8").contains("value=\"" + email + "\""));
+        WebResourceResponse fetched = view.getWebViewClient().shouldInterceptRequest(view, page.getStringExtra(Util.URL));
+        assertTrue(new String(Util.toByteArray(fetched.getData()), "UTF-8").contains("Card number"));
         String answer = StandIn.request("POST", "https://sis-t.redsys.es/sis/pay", "email", email, "card", "4242");
         assertTrue(view.getWebViewClient().shouldOverrideUrlLoading(view, answer.substring(answer.indexOf(' ') + 1)));
         assertTrue(web.isFinishing());
