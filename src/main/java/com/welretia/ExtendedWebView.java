@@ -68,8 +68,7 @@ class ExtendedWebView extends WebView {
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);
         setWebChromeClient(new ChromeClient());
-        settings.setUserAgentString(
-                "Mozilla/5.0 (Linux; Android 4.0.4;) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/18.0.1025.133 Mobile Safari/535.19");
+        settings.setUserAgentString(Util.USER_AGENT);
         requestFocus(View.FOCUS_DOWN);
         settings.setSupportZoom(false);
     }
@@ -101,10 +100,10 @@ class ExtendedWebView extends WebView {
 
     @Override
     public void loadUrl(String url) {
-        // Comparing from the literal handles a URL with no host, where getHost returns null. A
+        // Comparing from the constant handles a URL with no host, where getHost returns null. A
         // matching host changes the user agent, and it stays changed for later loads.
-        if (("accounts.google.com").equals(Uri.parse(url).getHost()))
-            getSettings().setUserAgentString("ScrewGoogle/1.1");
+        if (Util.GOOGLE_LOGIN_HOST.equals(Uri.parse(url).getHost()))
+            getSettings().setUserAgentString(Util.SPECIAL_USER_AGENT);
         // The method and body are recorded only while the custom handler is on; otherwise they
         // keep their last values.
         if (useCustomHttpHandler)

@@ -152,7 +152,7 @@ class ExtendedWebViewClient extends WebViewClient {
                 builder.addHeader("Accept-Language", ACCEPT_LANGUAGE_HEADER);
                 builder.addHeader("Accept-Encoding", ACCEPT_ENCODING_HEADER);
 
-                builder.addHeader("User-Agent", "Mozilla/5.0 (Linux; Android 4.0.4;) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/18.0.1025.133 Mobile Safari/535.19");
+                builder.addHeader("User-Agent", Util.USER_AGENT);
 
                 if (this.referer != null)
                     builder.addHeader("Referer", referer);
@@ -241,8 +241,8 @@ class ExtendedWebViewClient extends WebViewClient {
                 onActionListener.onOAuth2CodeReceived(code);
                 break;
             case TWITTER_LOGIN:
-                String verifier = uri.getQueryParameter("oauth_verifier"),
-                        token = uri.getQueryParameter("oauth_token");
+                String verifier = uri.getQueryParameter(TwitterLogin.OAUTH_VERIFIER),
+                        token = uri.getQueryParameter(TwitterLogin.OAUTH_TOKEN);
                 onActionListener.onOAuth1DataReceived(verifier, token);
                 break;
         }

@@ -33,7 +33,7 @@ final class FacebookLogin extends OAuth2 {
 
     @Override
     protected int getAccessTokenMethod() {
-        return 2;
+        return ACCESS_TOKEN_METHOD_GET;
     }
 
     @Override

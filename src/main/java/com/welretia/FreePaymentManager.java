@@ -11,7 +11,7 @@ class FreePaymentManager extends PaymentMethodManager {
 
     @Override
     void manage(Context context) {
-        purchase(context, null, 2);
+        purchase(context, null, PAYMENT_METHOD_FREE);
     }
 
     @Override

@@ -28,7 +28,7 @@ final class GoogleLogin extends OAuth2 {
 
     @Override
     protected int getAccessTokenMethod() {
-        return 1;
+        return ACCESS_TOKEN_METHOD_POST;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.welretia;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 
@@ -22,14 +23,14 @@ class HtmlView extends WebView {
     }
 
     private void initialize(Context context, AttributeSet attrSet) {
-        this.setBackgroundColor(0x0000);
+        this.setBackgroundColor(Color.TRANSPARENT);
 
         if (attrSet == null)
             return;
 
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrSet, R.styleable.HtmlView, 0, 0);
 
-        String htmlFile = typedArray.getString(0);
+        String htmlFile = typedArray.getString(R.styleable.HtmlView_htmlFile);
         typedArray.recycle();
         this.setHtmlFileFromAssets(htmlFile);
     }

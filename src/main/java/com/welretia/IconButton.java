@@ -25,7 +25,7 @@ public class IconButton extends AppCompatButton {
 
     private void initialize(Context context, AttributeSet attributeSet) {
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.IconButton, 0, 0);
-        String value = typedArray.getString(0);
+        String value = typedArray.getString(R.styleable.IconButton_iconText);
         typedArray.recycle();
         AwesomeFontSpan span = new AwesomeFontSpan(context);
         final String content = this.getText().toString();

@@ -6,7 +6,6 @@ import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.IdRes;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
@@ -50,10 +49,8 @@ public class LoginActivity extends FakeBackgroundActivity implements LoginManage
 		
 		final Intent intent = getIntent();
 		// An extra of another type throws ClassCastException here. A missing extra stays null.
-		final Parcelable answers = intent.getParcelableExtra("answers");
-		
-		this.answers = (AnswerList)answers;
-		token = intent.getStringExtra("session-id");
+		answers = intent.getParcelableExtra(QuestionsActivity.ANSWERS);
+		token = intent.getStringExtra(QuestionsActivity.QUESTIONS_ACTIVITY_SESSION_ID);
 		
 		setContentView(R.layout.login_window);
 
@@ -203,8 +200,8 @@ public class LoginActivity extends FakeBackgroundActivity implements LoginManage
 
 	/**
 	 * Handles the login web flow's result. OK hands the intent to the current login manager, so
-	 * login() must have set it. Code 2 shows an error, using -1 if the message extra is missing. A
-	 * cancel is ignored.
+	 * login() must have set it. RESULT_ERROR shows an error, using -1 if the message extra is
+	 * missing. A cancel is ignored.
 	 */
 	private void onLoginActivityResult(final int resultCode, final Intent data)
 	{
@@ -215,8 +212,8 @@ public class LoginActivity extends FakeBackgroundActivity implements LoginManage
 				break;
 
 			// Result code reported by the login web view on failure
-			case 2:
-				showError(R.string.webview_error_title, data.getIntExtra("error-message", -1));
+			case RESULT_ERROR:
+				showError(R.string.webview_error_title, data.getIntExtra(ERROR_MESSAGE_EXTRA, -1));
 				break;
 
 			case RESULT_CANCELED:
@@ -240,12 +237,12 @@ public class LoginActivity extends FakeBackgroundActivity implements LoginManage
 	@Override
 	public void onPaymentRequired(final User user)
 	{
-		// The outgoing token key differs from the incoming "session-id" key.
+		// The outgoing token key differs from the incoming QUESTIONS_ACTIVITY_SESSION_ID key.
 		final Intent intent = new Intent(this, PaymentsActivity.class);
 		
-		intent.putExtra("username.email", user);
-		intent.putExtra("answers", answers);
-		intent.putExtra("session.token", token);
+		intent.putExtra(SessionManager.USER, user);
+		intent.putExtra(QuestionsActivity.ANSWERS, answers);
+		intent.putExtra(SessionManager.TOKEN, token);
 		
 		startActivity(intent);
 	}
@@ -334,8 +331,8 @@ public class LoginActivity extends FakeBackgroundActivity implements LoginManage
 	@Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data)
     {
-		// Request code 1 is the login web flow. Other results are ignored.
-		if (requestCode == 1)
+		// Only the login web flow's result is handled. Other results are ignored.
+		if (requestCode == Util.LOGIN_ACTIVITY)
 			onLoginActivityResult(resultCode, data);
 	}
 

@@ -36,9 +36,8 @@ class LoginButton extends AppCompatButton
 		final Resources.Theme theme = context.getTheme();
 		final TypedArray styledAttributes = theme.obtainStyledAttributes(attrs, R.styleable.LoginButton, 0, 0);
 
-		// Index 2 follows the attribute order in R.styleable.LoginButton. The value is -1 when the
-		// attribute is absent.
-		type = styledAttributes.getInt(2, -1);
+		// The value is -1 when the attribute is absent.
+		type = styledAttributes.getInt(R.styleable.LoginButton_loginType, -1);
 
 		// Recycled once read, so the array must not be touched afterwards.
 		styledAttributes.recycle();

@@ -25,7 +25,7 @@ import java.security.InvalidParameterException;
 
 /**
  * Main screen: records spun numbers, feeds them to a OneThirdStrategy and shows the bets it
- * proposes. It must be started with extras holding a parcelable under "username.email", because
+ * proposes. It must be started with extras holding a parcelable under SessionManager.USER, because
  * that user's email names the saved-state file.
  */
 public class MainActivity extends SessionAwareActivity implements View.OnClickListener {
@@ -87,7 +87,7 @@ public class MainActivity extends SessionAwareActivity implements View.OnClickLi
         if (parameters == null)
             throw new InvalidParameterException("not created through a login");
 
-        user = parameters.getParcelable("username.email");
+        user = parameters.getParcelable(SessionManager.USER);
         setupMainButtons();
         setupChart();
         setupNumbersList();
@@ -315,7 +315,7 @@ public class MainActivity extends SessionAwareActivity implements View.OnClickLi
             @Override
             public void onLogout() {
                 Intent intent = new Intent(MainActivity.this, QuestionsActivity.class);
-                intent.putExtra("logged-out", true);
+                intent.putExtra(QuestionsActivity.LOGGED_OUT, true);
                 // The session is closed and all state, including the saved file, is cleared before
                 // the session is destroyed, because clearAll still reads user.
                 getSessionManager().close();

@@ -48,10 +48,10 @@ abstract class OAuth2 extends OAuthLoginManager {
 			RequestParams params = getCredentialDialogUrlParameters();
 			// The parameters are appended after a '?' to form the full dialog URL.
 			String url = Util.format("%s?%s", getCredentialDialogUrl(), params.toString());
-			intent.putExtra("url", url);
-			// Request code 1. The code the web view returns comes back through getAccessToken in
-			// the "oauth2-code" extra.
-			Util.startActivityForResult(getContext(), intent, 1);
+			intent.putExtra(Util.URL, url);
+			// The code the web view returns comes back through getAccessToken in the OAUTH2_CODE
+			// extra.
+			Util.startActivityForResult(getContext(), intent, Util.LOGIN_ACTIVITY);
 		} else {
 			// We already have an access token, then load user profile and return to caller class
 			loadProfile(cachedAccessToken);
@@ -66,7 +66,7 @@ abstract class OAuth2 extends OAuthLoginManager {
 	protected void getAccessToken(@NonNull Intent intent) {
 		// The code may be null if the extra is absent. It is passed unchanged to the subclass's
 		// parameters.
-		String code = intent.getStringExtra("oauth2-code");
+		String code = intent.getStringExtra(OAUTH2_CODE);
 		
 		HttpClient client = new HttpClient();
 		JsonHttpResponseHandler responseHandler = new JsonHttpResponseHandler() {

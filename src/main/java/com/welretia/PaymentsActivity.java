@@ -27,7 +27,7 @@ public class PaymentsActivity extends FakeBackgroundActivity implements OnPaymen
 
         Intent intent = getIntent();
         user = intent.getParcelableExtra(SessionManager.USER);
-        answers = intent.getParcelableExtra("answers");
+        answers = intent.getParcelableExtra(QuestionsActivity.ANSWERS);
         progressHandler = new ProgressHandler(this);
 
         if (intent.getBooleanExtra("session.terminated", false))

@@ -91,7 +91,7 @@ public class SessionManager extends Service implements ResponseCallback, LoginMa
         startIntent.putExtra(SESSION_TERMINATED, sessionTerminated);
         startIntent.putExtra(TOKEN, token);
         startIntent.putExtra(USER, user);
-        startIntent.putExtra("answers", answers);
+        startIntent.putExtra(QuestionsActivity.ANSWERS, answers);
         activity.startActivity(startIntent);
         if (sessionTerminated) {
             ActivityCompat.finishAfterTransition(activity);
@@ -156,7 +156,7 @@ public class SessionManager extends Service implements ResponseCallback, LoginMa
         Activity activity = application.getCurrentActivity();
         Intent startIntent = new Intent(activity, MainActivity.class);
         startIntent.putExtra(USER, user);
-        startIntent.putExtra("answers", answers);
+        startIntent.putExtra(QuestionsActivity.ANSWERS, answers);
         startIntent.putExtra(TOKEN, token);
         activity.startActivity(startIntent);
         ActivityCompat.finishAfterTransition(activity);

@@ -62,7 +62,7 @@ class SharePaymentManager extends PaymentMethodManager {
 	}
 
 	private void purchase(String code) {
-		purchase(getActivity(), code, 3);
+		purchase(getActivity(), code, PAYMENT_METHOD_PROMOTIONAL_CODE);
 	}
 
 	/**

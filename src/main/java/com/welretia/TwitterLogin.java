@@ -95,11 +95,10 @@ final class TwitterLogin extends OAuthLoginManager {
 
         Intent intent = new Intent(getContext(), WebViewActivity.class);
 
-        intent.putExtra("url", url);
+        intent.putExtra(Util.URL, url);
 
-        // Request code 1. getAccessToken expects the oauth_verifier and oauth_token extras from
-        // the result.
-        Util.startActivityForResult(getContext(), intent, 1);
+        // getAccessToken expects the oauth_verifier and oauth_token extras from the result.
+        Util.startActivityForResult(getContext(), intent, Util.LOGIN_ACTIVITY);
 
         // Progress closes here because the web view takes over the screen.
         progressHandler.close();

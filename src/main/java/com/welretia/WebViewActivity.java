@@ -51,7 +51,7 @@ public final class WebViewActivity extends Activity {
             public void closedOnError(@StringRes int formatResource) {
                 final Intent intent = new Intent();
                 // Carries a string resource id, not the message text.
-                intent.putExtra("error-message", formatResource);
+                intent.putExtra(ExtendedActivity.ERROR_MESSAGE_EXTRA, formatResource);
 
                 setResult(Util.PLAN_CANCELED_RESULT, intent);
                 finish();
@@ -113,12 +113,12 @@ public final class WebViewActivity extends Activity {
             @Override
             public void onOAuth2CodeReceived(String code) {
                 final Intent extras = new Intent();
-                extras.putExtra("social-login-type", type);
+                extras.putExtra(LoginManager.SOCIAL_LOGIN_TYPE, type);
 
                 if (code == null) {
                     setResult(RESULT_CANCELED, extras);
                 } else {
-                    extras.putExtra("oauth2-code", code);
+                    extras.putExtra(LoginManager.OAUTH2_CODE, code);
                     setResult(RESULT_OK, extras);
                 }
             }
@@ -126,14 +126,14 @@ public final class WebViewActivity extends Activity {
             @Override
             public void onOAuth1DataReceived(String oauthVerifier, String oauthToken) {
                 final Intent extras = new Intent();
-                extras.putExtra("social-login-type", type);
+                extras.putExtra(LoginManager.SOCIAL_LOGIN_TYPE, type);
 
                 // Both values are required; if either is missing the result is a cancel.
                 if (oauthVerifier == null || oauthToken == null) {
                     setResult(RESULT_CANCELED, extras);
                 } else {
-                    extras.putExtra("oauth_verifier", oauthVerifier);
-                    extras.putExtra("oauth_token", oauthToken);
+                    extras.putExtra(TwitterLogin.OAUTH_VERIFIER, oauthVerifier);
+                    extras.putExtra(TwitterLogin.OAUTH_TOKEN, oauthToken);
                     setResult(RESULT_OK, extras);
                 }
             }

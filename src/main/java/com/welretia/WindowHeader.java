@@ -24,11 +24,9 @@ public final class WindowHeader extends LinearLayout {
 
     private void initialize(Context context, AttributeSet attrs) {
         TypedArray attributeArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.WindowHeader, 0, 0);
-        // Indices follow the attribute order of R.styleable.WindowHeader. Reordering that
-        // styleable changes which value lands where.
-        String title = attributeArray.getString(2);
-        String subTitle = attributeArray.getString(1);
-        Drawable icon = attributeArray.getDrawable(0);
+        String title = attributeArray.getString(R.styleable.WindowHeader_headerTitle);
+        String subTitle = attributeArray.getString(R.styleable.WindowHeader_headerSubtitle);
+        Drawable icon = attributeArray.getDrawable(R.styleable.WindowHeader_headerIcon);
 
         // Must inflate before the setters, because they look up child views.
         inflate(getContext(), R.layout.common_header_layout, this);

@@ -103,7 +103,7 @@ public class BlurBehindDialog extends AppCompatDialog {
         layerDrawable.setLayerInset(2, padding, padding, padding, padding);
         decor.setBackgroundDrawable(layerDrawable);
 
-        if(Build.VERSION.SDK_INT >= 14) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // The dim layer takes the place of the window's own dimming, so that dimming is set to
             // zero.
             window.setDimAmount(0);
