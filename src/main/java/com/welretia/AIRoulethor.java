@@ -34,12 +34,12 @@ public class AIRoulethor extends BlurBehindApplication {
      * "Ruleta.redirected" tag.
      */
     class RedirectOutputStream extends OutputStream {
-        final ByteArrayOutputStream sb = new ByteArrayOutputStream();
+        final ByteArrayOutputStream line = new ByteArrayOutputStream();
 
         @Override
         public void write(int b) {
             if (b != '\n')
-                sb.write(b);
+                line.write(b);
             else
                 flush();
         }
@@ -55,8 +55,8 @@ public class AIRoulethor extends BlurBehindApplication {
          */
         @Override
         public void flush() {
-            Log.i("Ruleta.redirected", sb.toString());
-            sb.reset();
+            Log.i("Ruleta.redirected", line.toString());
+            line.reset();
         }
     }
 

@@ -166,7 +166,7 @@ final class AnimationRouletteView extends View {
         // drawn.
         if (zoom > 0.1) {
             if (bitmap == null)
-                creteBitmap(width);
+                createBitmap(width);
 
             canvas.save();
             // Scales and rotates about the wheel centre (width, width) instead of the top-left
@@ -213,7 +213,7 @@ final class AnimationRouletteView extends View {
      * Draws the numbers, shadow rings and wood slices into the cached bitmap. This save is
      * balanced by the restore at the end of drawWoodSlices.
      */
-    private void creteBitmap(float width) {
+    private void createBitmap(float width) {
         bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new ExtendedCanvas();
         canvas.setBitmap(bitmap);

@@ -19,12 +19,12 @@ class AsyncHandler<T> extends AsyncTask<Request, Integer, AsyncHandler.ResponseH
 
     private final HttpResponseHandler<T> responseHandler;
     private final AsyncTaskProgressHandler progressHandler;
-    private final OkHttpClient proxyClient;
+    private final OkHttpClient client;
 
     AsyncHandler(OkHttpClient client, HttpResponseHandler<T> responseHandler, AsyncTaskProgressHandler progressHandler) {
         this.responseHandler = responseHandler;
         this.progressHandler = progressHandler;
-        this.proxyClient = client;
+        this.client = client;
     }
 
     private void sendError() {
@@ -101,7 +101,7 @@ class AsyncHandler<T> extends AsyncTask<Request, Integer, AsyncHandler.ResponseH
     protected ResponseHolder doInBackground(Request... params) {
         try {
             // Blocking call; it runs on the background thread.
-            Response response = proxyClient.newCall(params[0]).execute();
+            Response response = client.newCall(params[0]).execute();
             int code = response.code();
             ResponseBody body = response.body();
             if (body != null) {

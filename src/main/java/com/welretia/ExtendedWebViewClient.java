@@ -163,13 +163,13 @@ class ExtendedWebViewClient extends WebViewClient {
 
                 webView.resetRequestMethodAndData();
 
-                ResponseBody body2 = response.body();
-                if (body2 == null) {
+                ResponseBody responseBody = response.body();
+                if (responseBody == null) {
                     response.close();
                     return null;
                 }
 
-                MediaType type = body2.contentType();
+                MediaType type = responseBody.contentType();
 
                 if (type == null) {
                     response.close();
@@ -183,7 +183,7 @@ class ExtendedWebViewClient extends WebViewClient {
                 }
 
                 // The Accept-Encoding header set above leaves a gzip body to be unpacked here.
-                InputStream stream = body2.byteStream();
+                InputStream stream = responseBody.byteStream();
                 if ("gzip".equalsIgnoreCase(response.header("Content-Encoding")))
                     stream = new GZIPInputStream(stream);
                 return new WebResourceResponse(type.toString(), charset.name(), stream);

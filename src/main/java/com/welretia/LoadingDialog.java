@@ -172,29 +172,29 @@ class LoadingDialog extends BlurBehindDialog
 	 * Expects VISIBLE or GONE. The error container and warning icon take that value, and the
 	 * spinner gets the opposite. Any other value leaves the spinner unchanged.
 	 */
-	private void setErrorVisibility(final int i)
+	private void setErrorVisibility(final int visibility)
 	{
 		final ViewGroup group = findViewById(R.id.loading_dialog_error_container);
 		
 		if (group != null)
-			group.setVisibility(i);
+			group.setVisibility(visibility);
 
 		final LoadingSpinnerView spinner = findViewById(R.id.loading_dialog_icon);
 		
 		// The spinner is shown only while no error is displayed
 		if (spinner != null)
 		{
-			if (i == View.VISIBLE)
+			if (visibility == View.VISIBLE)
 				spinner.setVisibility(View.GONE);
 			else
-			if (i == View.GONE)
+			if (visibility == View.GONE)
 				spinner.setVisibility(View.VISIBLE);
 		}
 		
 		final AwesomeIcon warning = findViewById(R.id.loading_dialog_error_icon);
 
 		if (warning != null)
-			warning.setVisibility(i);
+			warning.setVisibility(visibility);
 	}
 
     /**

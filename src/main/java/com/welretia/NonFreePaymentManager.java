@@ -30,7 +30,7 @@ class NonFreePaymentManager extends PaymentMethodManager {
         dialog.setContentView(R.layout.payment_method_choice);
         // With two or more available methods a chooser is shown. With exactly one, it is started
         // directly and no dialog is shown. With none, nothing happens.
-        int methodsCount = countEnabledMethodsCount(dialog, methodChoiceIDs);
+        int methodsCount = countEnabledMethods(dialog, methodChoiceIDs);
         if (methodsCount > 1) {
             Button button = (Button) dialog.findViewById(R.id.payment_method_cancel_button);
             if (button != null) {
@@ -84,7 +84,7 @@ class NonFreePaymentManager extends PaymentMethodManager {
     /**
      * Uses the same availability rules as getEnabledMethod; the two must change together.
      */
-    private int countEnabledMethodsCount(Dialog dialog, int[] methodChoiceIDs) {
+    private int countEnabledMethods(Dialog dialog, int[] methodChoiceIDs) {
         int counter = 0;
         for (int method : methodChoiceIDs) {
             View view = (View) dialog.findViewById(method);

@@ -26,7 +26,7 @@ class OAuth1RequestSigner {
         this.tokenSecret = tokenSecret;
     }
 
-    private static byte[] HMACSha1(String value, String key)
+    private static byte[] hmacSha1(String value, String key)
     throws NoSuchAlgorithmException, InvalidKeyException {
         Mac mac = Mac.getInstance(HMAC_SHA1);
         // getBytes uses the platform default charset, which is UTF-8 on Android.
@@ -37,7 +37,6 @@ class OAuth1RequestSigner {
 
     String getSignature(String method, String url, ArrayList<KeyValue> parameters) {
         ArrayList<KeyValue> encoded = new ArrayList<>();
-        String trueUrl, trueParameters;
 
         // Keys and values are encoded before sorting, so the order is by encoded form.
         for (KeyValue pair : parameters) {
@@ -46,26 +45,23 @@ class OAuth1RequestSigner {
             encoded.add(new KeyValue(key, value));
         }
         Collections.sort(encoded, new KeyValue.Comparator());
-        StringBuilder aux = new StringBuilder();
+        StringBuilder normalized = new StringBuilder();
         // The parameters must be non-empty; an empty list makes get(-1) below throw.
         for (int i = 0; i < encoded.size() - 1; ++i) {
             KeyValue pair = encoded.get(i);
-            aux.append(pair.key).append('=').append(pair.value).append('&');
+            normalized.append(pair.key).append('=').append(pair.value).append('&');
         }
         KeyValue pair = encoded.get(encoded.size() - 1);
-        aux.append(pair.key).append('=').append(pair.value);
+        normalized.append(pair.key).append('=').append(pair.value);
 
         // The URL is used as given, with no normalization.
-        trueUrl = url;
-        trueParameters = aux.toString();
-
-        String signatureBaseString = method.toUpperCase() + "&" + percentEncode(trueUrl) + "&" + percentEncode(trueParameters);
+        String signatureBaseString = method.toUpperCase() + "&" + percentEncode(url) + "&" + percentEncode(normalized.toString());
         // A null token secret encodes to "", so the key then ends with "&".
         String signingKey = percentEncode(consumerSecret) + "&" + percentEncode(tokenSecret);
 
         try {
-            byte[] salt = HMACSha1(signatureBaseString, signingKey);
-            return Base64.encodeToString(salt, Base64.NO_WRAP);
+            byte[] digest = hmacSha1(signatureBaseString, signingKey);
+            return Base64.encodeToString(digest, Base64.NO_WRAP);
         } catch (Exception ex) {
             // Any crypto failure returns null instead of a signature.
             return null;
@@ -89,8 +85,8 @@ class OAuth1RequestSigner {
             if (isPercentCharacter(b)) {
                 // b >> 4 sign-extends negative bytes, and & 0xF keeps only the high nibble.
                 output.append('%')
-                      .append((char) hexDigits[(int) (b >> 4) & 0xF])
-                      .append((char) hexDigits[(int) (b & 0xF)]);
+                      .append((char) hexDigits[(b >> 4) & 0xF])
+                      .append((char) hexDigits[b & 0xF]);
             } else {
                 output.append((char) b);
             }

@@ -91,20 +91,20 @@ public class Partitioner {
 	}
 
 	private static int[] arrayDifference(int[] unknown, int[] known) {
-		List<Integer> list1 = new ArrayList<Integer>();
-		List<Integer> list2 = new ArrayList<Integer>();
+		List<Integer> unknownList = new ArrayList<Integer>();
+		List<Integer> knownList = new ArrayList<Integer>();
 		
 		for (int i : unknown)
-			list1.add(i);
+			unknownList.add(i);
 
 		for (int i : known)
-			list2.add(i);
+			knownList.add(i);
 
-		list1.removeAll(list2);
+		unknownList.removeAll(knownList);
 		
-		int[] result = new int[list1.size()];
-		for (int i=0; i<list1.size(); i++)
-			result[i] = list1.get(i);
+		int[] result = new int[unknownList.size()];
+		for (int i=0; i<unknownList.size(); i++)
+			result[i] = unknownList.get(i);
 		
 		return result;		
 	}

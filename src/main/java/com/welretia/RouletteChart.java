@@ -808,54 +808,52 @@ class RouletteChart extends View
                           float    width,    float   height,
                           float    offsetX,  float   offsetY )
    {
-      // Loop names are swapped: row walks the cols columns and, in drawRow, column walks the rows.
-      for (int row = 0; row < this.cols; row++)
+      for (int column = 0; column < this.cols; column++)
       {
-         this.drawRow( canvas, row, width, height, offsetX, offsetY );
+         this.drawColumn( canvas, column, width, height, offsetX, offsetY );
       }
    }
 
    /**
     * Draw one column of cells
     * @param canvas   Canvas to use for drawing
-    * @param row      Column index (0 .. 2)
+    * @param column   Column index (0 .. 2)
     * @param width    Width of each cell
     * @param height   Height of each cell
     * @param offsetX  X origin
     * @param offsetY  Y origin
     */
-   private void drawRow(Canvas   canvas,
-                        int      row,
-                        float    width,    float   height,
-                        float    offsetX,  float   offsetY)
+   private void drawColumn(Canvas   canvas,
+                           int      column,
+                           float    width,    float   height,
+                           float    offsetX,  float   offsetY)
    {
-      for (int column = 0; column < this.rows; column++)
+      for (int row = 0; row < this.rows; row++)
       {
-         this.drawCell( canvas, column, row, width, height, offsetX, offsetY );
+         this.drawCell( canvas, row, column, width, height, offsetX, offsetY );
       }
    }
 
    /**
     * Draw a cell at a specified location
     * @param canvas      Canvas used for drawing
-    * @param column      Row index (0 .. 11)
-    * @param row         Column index (0 .. 2)
+    * @param row         Row index (0 .. 11)
+    * @param column      Column index (0 .. 2)
     * @param width       Width of each cell
     * @param height      Height of each cell
     * @param offsetX     X origin
     * @param offsetY     Y origin
     */
    private void drawCell(Canvas   canvas,
-                         int      column,    int     row,
+                         int      row,       int     column,
                          float    width,     float   height,
                          float    offsetX,   float   offsetY )
    {
-      // column is the row index and row the column index: row index 2, column index 1 gives 3 * 2
-      // + 1 + 1 = 8.
-      int      cellNumber     = this.cols * column + row + 1;
+      // Row 2, column 1 gives 3 * 2 + 1 + 1 = 8.
+      int      cellNumber     = this.cols * row + column + 1;
 
-      float    topX           = row * width  + offsetX;
-      float    topY           = column * height + offsetY;
+      float    topX           = column * width  + offsetX;
+      float    topY           = row * height + offsetY;
 
       this.paint.setAntiAlias(true);
       this.rect.set( topX, topY, topX + width, topY + height );

@@ -316,7 +316,7 @@ public class SessionManager extends Service implements ResponseCallback, LoginMa
         switch (status) {
             case OK:
                 if (data != null) {
-                    initializeFormJSONData(data);
+                    initializeFromJSONData(data);
                     saveSessionIdentifier();
                     startMainActivity();
                     startTimeManager();
@@ -337,9 +337,9 @@ public class SessionManager extends Service implements ResponseCallback, LoginMa
         }
     }
 
-    private void initializeFormJSONData(JSONObject token) {
+    private void initializeFromJSONData(JSONObject data) {
         // A reply without "token" leaves the token null.
-        this.token = token.optString("token", null);
+        this.token = data.optString("token", null);
     }
 
     private void loadSessionIdentifier() {

@@ -69,7 +69,7 @@ class SharePaymentManager extends PaymentMethodManager {
 	 * This method has no external result to process.
 	 */
 	@Override
-	void onActivityResult(int resultCode, int resultStatus, Intent data) {
+	void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 	}
 }

@@ -70,27 +70,27 @@ class SpinnerDrawable extends Drawable {
         this.arc.set(-radius, -radius, radius, radius);
         
         // Works out to 2 × thickness. Example: thickness 8 gives 16.
-        float original = 3 * this.thickness / 2 + this.thickness / 2; 
+        float inset = 3 * this.thickness / 2 + this.thickness / 2; 
         // Even indices 0..34 give 18 slices of 10° each, one every 20°, with 10° gaps.
         for (int index = 0; index < 36; index += 2) {
         	this.slice.reset();
         	this.slice.setFillType(Path.FillType.EVEN_ODD);
         	this.slice.moveTo(0, 0);
         	this.slice.arcTo(this.arc, 10 * index, 10, false);
-        	this.arc.inset(original, original);
+        	this.arc.inset(inset, inset);
         	this.slice.moveTo(0, 0);
         	this.slice.arcTo(this.arc, 10 * index, 10, false);
         	this.slice.close();
         	// Restores the full rectangle so every slice starts from the outer radius. Without
         	// this the arcs would keep shrinking.
-        	this.arc.inset(-original, -original);
+        	this.arc.inset(-inset, -inset);
 
         	canvas.drawPath(this.slice, this.paint);
         }
 
         // Places the dot 1.5 × thickness inside the edge. Example: radius 50 and thickness 8 give
         // 38.
-        float inner = radius - (original - this.thickness / 2);
+        float inner = radius - (inset - this.thickness / 2);
         // The dot moves three times as fast as the ring, 6π radians per 1.0 of fraction.
         double elevation = this.fraction * 6.0 * Math.PI;
         paint.setARGB(255, 0, 0, 0);

@@ -68,7 +68,7 @@ final class UsersAPI extends API {
      * Registration and plain checks both post to "check" and differ only in progress text.
      * password is sent only when non-null.
      */
-    private void __check(final @NonNull Context context, final @NonNull String email, final @Nullable String password, final @NonNull AccountType type, final boolean registration, final @NonNull String clientId, ResponseCallback callback) {
+    private void postCheck(final @NonNull Context context, final @NonNull String email, final @Nullable String password, final @NonNull AccountType type, final boolean registration, final @NonNull String clientId, ResponseCallback callback) {
         RequestParams params = new RequestParams();
 
         params.add("email", email);
@@ -99,12 +99,12 @@ final class UsersAPI extends API {
         new ClientIdRequester().execute(context, new ClientIdReceiver() {
             @Override
             public void received(String clientId) {
-                __check(context, email, password, type, registration, clientId, callback);
+                postCheck(context, email, password, type, registration, clientId, callback);
             }
         });
     }
 
-    private void __create(Context context, final @NonNull String email, final @Nullable String password, final @NonNull AccountType type, final @NonNull String clientId, ResponseCallback callback) {
+    private void postCreate(Context context, final @NonNull String email, final @Nullable String password, final @NonNull AccountType type, final @NonNull String clientId, ResponseCallback callback) {
         RequestParams params = new RequestParams();
         String      progressMessage,
                     progressTitle;
@@ -154,7 +154,7 @@ final class UsersAPI extends API {
         new ClientIdRequester().execute(context, new ClientIdReceiver() {
             @Override
             public void received(String clientId) {
-                __create(context, email, password, type, clientId, callback);
+                postCreate(context, email, password, type, clientId, callback);
             }
         });
     }
@@ -184,15 +184,15 @@ final class UsersAPI extends API {
 
                 result = info.getId();
                 if (result == null)
-                    result = ANDROID_SETTINGS_ID(context.getContentResolver());
+                    result = getAndroidId(context.getContentResolver());
             } catch (Exception e) {
                 Util.log(e);
-                result = ANDROID_SETTINGS_ID(context.getContentResolver());
+                result = getAndroidId(context.getContentResolver());
             }
             return result;
         }
 
-        private String ANDROID_SETTINGS_ID(ContentResolver resolver) {
+        private String getAndroidId(ContentResolver resolver) {
             return Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID);
         }
 
