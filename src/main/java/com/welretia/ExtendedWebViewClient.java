@@ -197,13 +197,7 @@ class ExtendedWebViewClient extends WebViewClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         if (useSpecialHttpHandler) {
-            WebResourceResponse response = compatShouldInterceptRequest(view, request.getUrl());
-
-            if (response == null) {
-                return null;
-            }
-
-            return response;
+            return compatShouldInterceptRequest(view, request.getUrl());
         }
 
         return null;
@@ -261,13 +255,7 @@ class ExtendedWebViewClient extends WebViewClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
         if (useSpecialHttpHandler) {
-            WebResourceResponse response = compatShouldInterceptRequest(view, Uri.parse(url));
-
-            if (response == null) {
-                return null;
-            }
-
-            return response;
+            return compatShouldInterceptRequest(view, Uri.parse(url));
         }
 
         return null;

@@ -43,7 +43,6 @@ final class HttpClient implements OnCancelListener {
         RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"), content);
         builder.url(url);
         builder.post(body);
-        builder.build();
         for (Map.Entry<String, String> entry : requestHeaders.entrySet())
             builder.addHeader(entry.getKey(), entry.getValue());
 

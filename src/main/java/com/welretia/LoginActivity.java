@@ -412,9 +412,6 @@ public class LoginActivity extends FakeBackgroundActivity implements LoginManage
 		if (id == resources.getInteger(R.integer.bwr_account_type_id))
 			loginManager = new EmailLogin(this, userName, password, this);
 
-		if (loginManager == null)
-			return null;
-
 		return loginManager;
 	}
 

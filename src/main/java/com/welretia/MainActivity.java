@@ -351,7 +351,6 @@ public class MainActivity extends SessionAwareActivity implements View.OnClickLi
     @Override
     protected void onStart() {
         super.onStart();
-        OneThirdStrategy.Params params = null;
 
         OneThirdStrategy.Params knowns[] = {
                 new OneThirdStrategy.Params(13, 13, 1, 7),
@@ -385,10 +384,9 @@ public class MainActivity extends SessionAwareActivity implements View.OnClickLi
         int[] answers = AIRoulethor.getSavedAnswers(this);
         int index = answerIndex[answers[0]][answers[1]][answers[2]];
 
-        params = knowns[index];
         // A new strategy is built on every start. The saved numbers must be loaded afterwards so
         // they are replayed into this instance.
-        brain = new OneThirdStrategy(params);
+        brain = new OneThirdStrategy(knowns[index]);
         loadFromSavedState(user.getEmail());
         SessionManager manager = getSessionManager();
         if (manager != null)

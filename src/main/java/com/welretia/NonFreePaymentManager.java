@@ -62,7 +62,7 @@ class NonFreePaymentManager extends PaymentMethodManager {
      */
     private PaymentMethod getEnabledMethod(Dialog dialog, int[] methodChoiceIDs) {
         for (int method : methodChoiceIDs) {
-            View view = (View) dialog.findViewById(method);
+            View view = dialog.findViewById(method);
             if (view == null)
                 continue;
             else if (view.getVisibility() == View.GONE)
@@ -87,7 +87,7 @@ class NonFreePaymentManager extends PaymentMethodManager {
     private int countEnabledMethods(Dialog dialog, int[] methodChoiceIDs) {
         int counter = 0;
         for (int method : methodChoiceIDs) {
-            View view = (View) dialog.findViewById(method);
+            View view = dialog.findViewById(method);
             if (view == null)
                 continue;
             else if (view.getVisibility() == View.GONE)

@@ -20,10 +20,7 @@ abstract class OAuth2 extends OAuthLoginManager {
 	}
 
 	private OAuth2AccessToken getCachedAccessToken() {
-		OAuth2AccessToken at = (OAuth2AccessToken)loadAccessToken();
-		if (at == null) 
-			return null;
-		return at;
+		return (OAuth2AccessToken)loadAccessToken();
 	}
 
 	protected abstract String getCredentialDialogUrl();

@@ -115,8 +115,7 @@ public class OneThirdStrategy {
 		if (first < 0)
 			return new int[] {};
 		
-		int[] result = Arrays.copyOfRange(array, first, last);
-		return result;
+		return Arrays.copyOfRange(array, first, last);
 	}
 	
 	private int countDistinctInSubset(int[] subsetArray) {

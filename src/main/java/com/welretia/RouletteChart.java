@@ -764,7 +764,7 @@ class RouletteChart extends View
                          float    offsetX,  float   offsetY)
    {
       this.path.reset();
-      this.path.moveTo( (float) offsetX, (float) offsetY );
+      this.path.moveTo( offsetX, offsetY );
       // Trapezoid over the three columns: sides inset 0.15 width at the top, top edge cols - 0.3
       // wide, bottom edge back to offsetX + cols * width.
       this.path.rLineTo( width * 0.15f, -height );
@@ -888,8 +888,7 @@ class RouletteChart extends View
       this.paint.setARGB( 0xFF, 0xFF, 0xFF, 0xFF );
       this.paint.setStyle( Paint.Style.FILL );
 
-      RectF    rect = this.rect;
-      this.drawText( canvas, rect, text );
+      this.drawText( canvas, this.rect, text );
    }
 
    private Integer getFillColor( int cellNumber )

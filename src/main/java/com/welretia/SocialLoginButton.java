@@ -35,7 +35,6 @@ class SocialLoginButton extends LoginButton {
         getLayoutParams().height = getDimen(resources, R.dimen.social_button_height);
 
         setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimen(resources, R.dimen.social_font_size));
-        setGravity(Gravity.START);
         setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         setIncludeFontPadding(false);
     }

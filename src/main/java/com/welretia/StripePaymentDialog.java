@@ -64,7 +64,6 @@ class StripePaymentDialog extends ExtendedAlertDialog {
 
     private void createStripeToken(Card card) {
         Context context = getContext();
-        StripePaymentDialog dialog    = this;
         String stripePublicKey = context.getString(R.string.stripe_public_key);
         new Stripe(context, stripePublicKey).createToken(card, new TokenCallback() {
             @Override
@@ -74,7 +73,7 @@ class StripePaymentDialog extends ExtendedAlertDialog {
 
             @Override
             public void onSuccess(Token token) {
-                dialog.onTokenReceived(token);
+                onTokenReceived(token);
             }
         });
         // Progress is shown and the dialog dismissed as soon as the token request starts. The

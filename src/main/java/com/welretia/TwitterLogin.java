@@ -73,13 +73,9 @@ final class TwitterLogin extends OAuthLoginManager {
 
 
     private TwitterAccessToken getCachedAccessToken() {
-        AccessToken token = (AccessToken) loadAccessToken();
         // A stored token must be a TwitterAccessToken. Any other AccessToken subclass throws
         // ClassCastException on this cast.
-        if (token==null)
-            return null;
-        else
-            return (TwitterAccessToken)token;
+        return (TwitterAccessToken) loadAccessToken();
     }
 
 
