@@ -30,7 +30,7 @@ public class QuestionsActivity extends FakeBackgroundActivity {
 
 		// A logged-out launch skips the welcome animation. The question view is inflated
 		// synchronously and shown at once.
-		if (bundle != null && bundle.getBoolean(LOGGED_OUT) == true) {
+		if (bundle != null && bundle.getBoolean(LOGGED_OUT)) {
 
 			inflatedView = getLayoutInflater().inflate(
 					R.layout.question_window, new FrameLayout(this), false);

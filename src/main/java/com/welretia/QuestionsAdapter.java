@@ -126,8 +126,7 @@ class QuestionsAdapter extends PagerAdapter {
     	ListView list = (ListView) view.findViewById(R.id.welcome_page_list);
 		
 		if (list != null) {
-			WelcomeGuideAdapter welcome_adapter = new WelcomeGuideAdapter(view.getContext());
-			list.setAdapter(welcome_adapter);
+			list.setAdapter(new WelcomeGuideAdapter(view.getContext()));
 		}
 	}
     
