@@ -53,7 +53,7 @@ public final class WebViewActivity extends Activity {
                 // Carries a string resource id, not the message text.
                 intent.putExtra(ExtendedActivity.ERROR_MESSAGE_EXTRA, formatResource);
 
-                setResult(Util.PLAN_CANCELED_RESULT, intent);
+                setResult(ExtendedActivity.RESULT_ERROR, intent);
                 finish();
             }
         });
